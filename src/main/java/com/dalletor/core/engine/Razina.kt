@@ -1,0 +1,3 @@
+package com.dalletor.core.engine
+
+enum class Razina { ZELENO, ZUTO, CRVENO }

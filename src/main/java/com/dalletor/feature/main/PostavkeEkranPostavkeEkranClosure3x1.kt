@@ -1,0 +1,15 @@
+package com.dalletor.feature.main
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+// Navigation icon of the top bar; a click calls onNatrag.
+internal class PostavkeEkranPostavkeEkranClosure3x1(
+    private val onNatrag: () -> Unit
+) : @Composable () -> Unit {
+  @Composable
+  override fun invoke() {
+    IconButton(onClick = onNatrag,
+        content = `ComposableSingletons$PostavkeEkranKt`.`lambda-2`)
+  }
+}
