@@ -17,7 +17,7 @@ import kotlin.Pair
 // Content of the call button: phone icon followed by the contact's name.
 internal class CallButtonIconLambda(
     private val osoba: Pair<String, String>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(scope: RowScope) {
     Icon(Icons.Filled.Call, null, Modifier.size(18.dp))

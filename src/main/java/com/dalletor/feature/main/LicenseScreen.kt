@@ -3,7 +3,6 @@ package com.dalletor.feature.main
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -59,9 +58,12 @@ fun LicenseEkran(onAktivirano: () -> Unit, onNatrag: (() -> Unit)? = null) {
     val context = LocalContext.current
     val s = remember { Settings(context) }
     val scope = rememberCoroutineScope()
-    var kljuc by remember { mutableStateOf("") }
-    var radim by remember { mutableStateOf(false) }
-    var greska by remember { mutableStateOf<String?>(null) }
+    val kljucStanje = remember { mutableStateOf("") }
+    val radimStanje = remember { mutableStateOf(false) }
+    val greskaStanje = remember { mutableStateOf<String?>(null) }
+    var kljuc by kljucStanje
+    var radim by radimStanje
+    var greska by greskaStanje
 
     val probaDana = LicenseManager.trialDaysLeft(s)
 
@@ -115,23 +117,9 @@ fun LicenseEkran(onAktivirano: () -> Unit, onNatrag: (() -> Unit)? = null) {
                 onClick = {
                     if (radim) return@OutlinedButton
                     radim = true; greska = null
-                    scope.launch {
-                        val postavke = Settings(context)
-                        val ishod = LicenseManager.autoriziraj(kljuc, postavke.instalacijaId)
-                        radim = false
-                        when (ishod) {
-                            is LicenseManager.Ishod.Ok -> {
-                                postavke.spremiLicenciranoIme(ishod.ime)
-                                Toast.makeText(context, "Dobrodošli, ${ishod.ime}! Licenca je aktivna.",
-                                    Toast.LENGTH_LONG).show()
-                                onAktivirano()
-                            }
-                            is LicenseManager.Ishod.Neispravno ->
-                                greska = "Ključ nije ispravan. Provjerite e-mail."
-                            is LicenseManager.Ishod.NemaMreže ->
-                                greska = "Nema veze s internetom. Pokušajte ponovno."
-                        }
-                    }
+                    scope.launch(
+                        block = LicenseScreenLicenseEkranClosure1x1x5x1x1(onAktivirano, context, kljucStanje, radimStanje, greskaStanje)
+                    )
                 },
                 enabled = !radim && kljuc.isNotBlank(),
                 modifier = Modifier.fillMaxWidth().height(56.dp),

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 
 internal class LicenseScreenLicenseEkranClosure1x1x1(
     private val status: String,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         Text(

@@ -12,8 +12,8 @@ internal class LicenseScreenLicenseEkranClosure1x1x5x1x1(
     private val ctx: Context,
     private val keyDelegate: MutableState<String>,
     private val workingDelegate: MutableState<Boolean>,
-    private val errorDelegate: MutableState<String>,
-) : suspend CoroutineScope.() -> Unit {
+    private val errorDelegate: MutableState<String?>,
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(p1: CoroutineScope) {
         val result = withContext(Dispatchers.IO) {
             LicenseManager.activate(ctx, keyDelegate.value)

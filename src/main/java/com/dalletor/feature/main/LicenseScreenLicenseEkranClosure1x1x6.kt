@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 
 internal class LicenseScreenLicenseEkranClosure1x1x6(
     private val workingDelegate: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         if (workingDelegate.value) {

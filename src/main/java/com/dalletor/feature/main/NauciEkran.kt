@@ -159,7 +159,7 @@ private fun PrimjerKartica(primjer: Primjer) {
 
     Surface(
         color = MaterialTheme.colorScheme.surface,
-        shape = CardShape,
+        shape = cardShape,
         tonalElevation = 1.dp,
         modifier = Modifier
             .fillMaxWidth()

@@ -1,5 +1,8 @@
 package com.dalletor.feature.main
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -10,6 +13,6 @@ internal class PostavkeEkranPostavkeEkranClosure3x1(
   @Composable
   override fun invoke() {
     IconButton(onClick = onNatrag,
-        content = `ComposableSingletons$PostavkeEkranKt`.`lambda-2`)
+        content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Natrag") })
   }
 }

@@ -39,21 +39,21 @@ internal class PostavkeEkranPostavkeEkranClosure4x1x1(
         Button(
             onClick = { ctx.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + osoba.second))) },
             shape = RoundedCornerShape(12.dp),
-            content = CallButtonIconLambda(osoba))
+            content = { CallButtonIconLambda(osoba)(this) })
         Spacer(Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
           OutlinedButton(onClick = pickContact, shape = RoundedCornerShape(12.dp),
-              content = `ComposableSingletons$PostavkeEkranKt`.`lambda-3`)
+              content = { Text("Promijeni") })
           OutlinedButton(onClick = onObrisiOsobu, shape = RoundedCornerShape(12.dp),
-              colors = ButtonDefaults.outlinedButtonColors(contentColor = crveno),
-              content = `ComposableSingletons$PostavkeEkranKt`.`lambda-4`)
+              colors = ButtonDefaults.outlinedButtonColors(contentColor = Crveno),
+              content = { Text("Obriši") })
         }
       } else {
         Text("Nije postavljena", color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodyLarge)
         Spacer(Modifier.height(12.dp))
         Button(onClick = pickContact, shape = RoundedCornerShape(12.dp),
-            content = `ComposableSingletons$PostavkeEkranKt`.`lambda-5`)
+            content = { Text("Odaberi kontakt") })
       }
     }
   }

@@ -98,7 +98,7 @@ fun RezultatEkran(
         topBar = {
             TopAppBar(
                 title = {},
-                navigationIcon = { NavigationIcon(onNatrag = onNatrag) },
+                navigationIcon = { PostavkeEkranPostavkeEkranClosure3x1(onNatrag)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = pozadina),
             )
         },
@@ -148,20 +148,7 @@ fun RezultatEkran(
                 ) {
                     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.Center) {
                         Text("Ovo liči na poruku od", style = MaterialTheme.typography.labelLarge, color = tamna.copy(alpha = 0.7f))
-                        Text(o.ime, style = MaterialTheme.typography.titleMedium, color = tamna, fontWeight = FontWeight.Bold)
-                        Spacer(Modifier.height(4.dp))
-                        Text(
-                            text = "Uobičajene formulacije u porukama:",
-                            style = MaterialTheme.typography.labelSmall,
-                            color = tamna.copy(alpha = 0.7f),
-                        )
-                        o.fraze.forEach { f ->
-                            Text(
-                                text = "• $f",
-                                style = MaterialTheme.typography.labelSmall,
-                                color = tamna.copy(alpha = 0.8f),
-                            )
-                        }
+                        Text(o, style = MaterialTheme.typography.titleMedium, color = tamna, fontWeight = FontWeight.Bold)
                     }
                 }
             }
@@ -276,4 +263,14 @@ fun RezultatEkran(
             Spacer(Modifier.height(32.dp))
         }
     }
+}
+
+/** Redak savjeta s točkom ispred. */
+@Composable
+private fun InfoRow(text: String) {
+    Text(
+        text = "• $text",
+        style = MaterialTheme.typography.bodyMedium,
+        modifier = Modifier.padding(vertical = 4.dp),
+    )
 }

@@ -1,3 +1,3 @@
 package com.dalletor.feature.onboarding
 
-private data class Korak(val naslov: String, val opis: String)
+internal data class Korak(val naslov: String, val opis: String)
