@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode
  *   -Dtekst="…"                 tekst koji se dijeli aplikaciji (Podijeli → Provjeri)
  *   -Dkoraci="Dalje;Oznaka=upis" dodiri po tekstu ili opisu elementa, odnosno upis u polje s tom oznakom
  *   -DdnevnaProvjera            na kraju jedan krug dnevne provjere (OsvjeziWorker), kao kad sustav dođe do nje
- * Zaslon se sprema u target/zaslon.png, a tekstovi na njemu ispisuju.
+ * Zaslon se sprema u target/zaslon.png, a ispisuju se tekstovi na njemu, obavijesti i otvorene aktivnosti (birač, instalacija).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +88,7 @@ class Pokretac {
             }
             println("Na zaslonu:")
             ispisi(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+            generateSequence { shadowOf(aktivnost).nextStartedActivity }.forEach { println("Otvoreno: $it") }
             val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             shadowOf(nm).allNotifications.forEach { println("Obavijest: ${shadowOf(it).contentTitle} — ${shadowOf(it).contentText}") }
             val v = aktivnost.window.decorView

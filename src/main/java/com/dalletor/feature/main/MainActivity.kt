@@ -145,8 +145,7 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
                     onPostavke = { ekran = Ekran.POSTAVKE },
                 )
 
-                Ekran.REZULTAT -> {
-                    val n = nalaz ?: return
+                Ekran.REZULTAT -> nalaz?.let { n ->
                     RezultatEkran(
                         nalaz = n,
                         povjerljivaOsoba = settings.dohvatiOsobu(),
@@ -171,7 +170,7 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
                     updateMsg = updateMsg,
                     onAzuriraj = {
                         val info = updateInfoState.value
-                        if (info != null && !updateWorking) {
+                        if (info != null) {
                             updateWorking = true
                             updateMsg = null
                             scope.launch {
