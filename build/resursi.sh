@@ -6,7 +6,7 @@ shopt -s nullglob
 cd "$(dirname "$0")/.."
 T=target; A=$T/androidx; FW=/usr/share/android-framework-res/framework-res.apk
 
-if [ ! -f $A/.raspakirano ]; then
+if [ ! -f $A/.raspakirano ] || [ pom.xml -nt $A/.raspakirano ]; then
   for skup in main test; do
     klase=$T/classes; [ $skup = test ] && klase=$T/test-classes
     mkdir -p $klase
