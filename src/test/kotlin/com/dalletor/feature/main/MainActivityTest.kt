@@ -10,7 +10,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.dalletor.Domacin
-import com.dalletor.Domacin.cekaj
 import com.dalletor.Domacin.klikni
 import com.dalletor.StubPravilo
 import org.json.JSONObject
