@@ -49,20 +49,21 @@ object Domacin {
     fun cekaj(compose: ComposeTestRule, tekst: String, substring: Boolean = false) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(tekst, substring).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Korisnik u imeniku odabire kontakt [ime]. */
-    fun odaberiKontakt(activity: Activity, ime: String) {
+    /** Korisnik u imeniku odabire kontakt [ime] s brojem [broj]. */
+    fun odaberiKontakt(activity: Activity, ime: String, broj: String = "+385 91 111 2222") {
         val zahtjev = shadowOf(activity).nextStartedActivityForResult
         Imenik.ime = ime
+        Imenik.broj = broj
         shadowOf(activity).receiveResult(zahtjev.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/1")))
     }
 }
 
 /** Imenik s jednim kontaktom, kakav vraća birač kontakata. */
 class Imenik : ContentProvider() {
-    companion object { var ime = "Ana" }
+    companion object { var ime = "Ana"; var broj = "+385 91 111 2222" }
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        MatrixCursor(arrayOf(Phone.DISPLAY_NAME, Phone.NUMBER)).apply { addRow(arrayOf(ime, "+385 91 111 2222")) }
+        MatrixCursor(arrayOf(Phone.DISPLAY_NAME, Phone.NUMBER)).apply { addRow(arrayOf(ime, broj)) }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0

@@ -13,10 +13,12 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -40,7 +42,9 @@ import org.robolectric.annotation.GraphicsMode
  * Domaćin čini ono što Android čini za aplikaciju (pokreće providere iz manifesta, pamti podatke uređaja
  * u target/uredjaj između pokretanja, korisnik odobrava zatražena dopuštenja) i ništa više.
  *   -Dtekst="…"                 tekst koji se dijeli aplikaciji (Podijeli → Provjeri)
- *   -Dkoraci="Dalje;Oznaka=upis" dodiri po tekstu ili opisu elementa, odnosno upis u polje s tom oznakom
+ *   -Dkoraci="Dalje;Oznaka=upis" dodiri po tekstu ili opisu elementa, odnosno upis u polje s tom oznakom;
+ *                               do elementa kojeg nema na zaslonu popis se pomiče, a onemogućeni element se preskače
+ *   -Dkontakt="Ime=broj"        kontakt koji korisnik odabire kad aplikacija otvori birač kontakata
  *   -DdnevnaProvjera            na kraju jedan krug dnevne provjere (OsvjeziWorker), kao kad sustav dođe do nje
  * Zaslon se sprema u target/zaslon.png, a ispisuju se tekstovi na njemu, obavijesti i otvorene aktivnosti (birač, instalacija).
  */
@@ -64,16 +68,34 @@ class Pokretac {
             val tekst = System.getProperty("tekst").orEmpty()
             val intent = if (tekst.isBlank()) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             else Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, tekst)
+            // Imenik odgovara biraču kontakata kao aplikacija kontakata: kontakt iz -Dkontakt="Ime=broj".
+            val kontakt = System.getProperty("kontakt")?.split('=', limit = 2)?.takeIf { it.size == 2 }
+            Robolectric.setupContentProvider(Imenik::class.java, "com.android.contacts")
             val aktivnost = Robolectric.buildActivity(MainActivity::class.java, intent.setClass(ctx, MainActivity::class.java)).setup().get()
             pricekaj()
             for (korak in System.getProperty("koraci").orEmpty().split(';').filter { it.isNotBlank() }) {
                 println("> $korak")
                 val (oznaka, upis) = korak.split('=', limit = 2).let { it[0] to it.getOrNull(1) }
-                val cvor = listOf(hasText(oznaka), hasContentDescription(oznaka), hasText(oznaka, substring = true))
-                    .map { compose.onAllNodes(it) }.firstOrNull { it.fetchSemanticsNodes().isNotEmpty() }?.onFirst()
-                    ?: error("Na zaslonu nema \"$oznaka\"")
+                val trazeno = listOf(hasText(oznaka), hasContentDescription(oznaka), hasText(oznaka, substring = true))
+                fun nadji() = trazeno.map { compose.onAllNodes(it) }.firstOrNull { it.fetchSemanticsNodes().isNotEmpty() }?.onFirst()
+                val cvor = nadji() ?: run {
+                    // Kao kad korisnik povlači popis: svaki popis na zaslonu pomiče se do traženog, ako ga ima.
+                    val popisi = compose.onAllNodes(hasScrollToNodeAction())
+                    popisi.fetchSemanticsNodes().indices.forEach { runCatching { popisi[it].performScrollToNode(trazeno.reduce { a, b -> a or b }) } }
+                    pricekaj()
+                    nadji()
+                } ?: error("Na zaslonu nema \"$oznaka\"")
+                if (SemanticsProperties.Disabled in cvor.fetchSemanticsNode().config) {
+                    println("\"$oznaka\" nije omogućeno")
+                    continue
+                }
                 if (upis == null) cvor.performSemanticsAction(SemanticsActions.OnClick) else cvor.performTextInput(upis)
                 pricekaj()
+                if (kontakt != null && shadowOf(aktivnost).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_PICK) {
+                    println("Birač kontakata: odabran ${kontakt[0]}, ${kontakt[1]}")
+                    Domacin.odaberiKontakt(aktivnost, kontakt[0], kontakt[1])
+                    pricekaj()
+                }
                 shadowOf(aktivnost).lastRequestedPermission?.requestedPermissions?.forEach {
                     shadowOf(ctx).grantPermissions(it)
                     if (it !in dozvole.readLines()) dozvole.appendText("$it\n")
