@@ -105,6 +105,10 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
         nalaz = n
         ekran = Ekran.REZULTAT
     }
+    fun postaviOsobu(ime: String, broj: String) {
+        settings.postaviOsobu(ime, broj)
+        osoba = settings.dohvatiOsobu()
+    }
     LaunchedEffect(podijeljeno.value) {
         podijeljeno.value?.let { provjeri(it) }
         podijeljeno.value = null
@@ -113,7 +117,7 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
     when {
         !onboardingGotov -> OnboardingEkran(
             onZavrsi = { settings.onboardingDone = true; onboardingGotov = true },
-            onOdaberiKontakt = { ime, broj -> settings.postaviOsobu(ime, broj); osoba = settings.dohvatiOsobu() },
+            onOdaberiKontakt = ::postaviOsobu,
             onTraziObavijesti = {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     dozvolaObavijesti.launch(Manifest.permission.POST_NOTIFICATIONS)
@@ -148,7 +152,7 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
                 Ekran.REZULTAT -> nalaz?.let { n ->
                     RezultatEkran(
                         nalaz = n,
-                        povjerljivaOsoba = settings.dohvatiOsobu(),
+                        povjerljivaOsoba = osoba,
                         onNatrag = { ekran = Ekran.POCETNI },
                         onPrijavi = {
                             withContext(Dispatchers.IO, MainActivityAppRootClosure14x1x1(n, zadnjiTekstState, pravilaState))
@@ -161,7 +165,7 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
                 Ekran.POSTAVKE -> PostavkeEkran(
                     onNatrag = { ekran = Ekran.POCETNI },
                     osoba = osoba,
-                    onPromijeniOsobu = { ime, broj -> settings.postaviOsobu(ime, broj); osoba = settings.dohvatiOsobu() },
+                    onPromijeniOsobu = ::postaviOsobu,
                     onObrisiOsobu = { settings.obrisiOsobu(); osoba = null },
                     verzijaP = pravilaState.value.verzija,
                     onOsvjezi = { scope.launch(Dispatchers.IO, block = MainActivityAppRootClosure19x1x1(repo, pravilaState)) },
