@@ -33,10 +33,11 @@ class OsvjeziWorker(private val ctx: Context, params: WorkerParameters) : Corout
         repo.osvjeziAkoTreba()
 
         val aktivne = repo.dohvatiKampanje().filter { it.aktivna }
-        val nova = aktivne.firstOrNull { it.id != settings.zadnjaKampanjaId }
+        val obavijestene = settings.zadnjaKampanjaId?.split(",").orEmpty()
+        val nova = aktivne.firstOrNull { it.id !in obavijestene }
         if (nova != null) {
             obavijesti(nova.naslov, nova.opis)
-            settings.zadnjaKampanjaId = nova.id
+            settings.zadnjaKampanjaId = (obavijestene + nova.id).joinToString(",")
         }
         return Result.success()
     }

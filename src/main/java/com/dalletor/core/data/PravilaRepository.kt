@@ -51,7 +51,7 @@ class PravilaRepository(private val ctx: Context) {
                 File(ctx.filesDir, CACHED_RULES).writeText(json)
                 settings.zadnjeFetchPravila = System.currentTimeMillis()
                 true
-            } else false
+            } else { resp.close(); false }
         } catch (e: Exception) {
             false
         }
@@ -61,7 +61,7 @@ class PravilaRepository(private val ctx: Context) {
         return try {
             val req = Request.Builder().url(CAMPAIGNS_URL).build()
             val resp = client.newCall(req).execute()
-            if (resp.isSuccessful) resp.body?.string()?.let { Kampanja.parseList(it) } ?: emptyList() else emptyList()
+            resp.use { if (resp.isSuccessful) resp.body?.string()?.let { Kampanja.parseList(it) } ?: emptyList() else emptyList() }
         } catch (e: Exception) {
             emptyList()
         }

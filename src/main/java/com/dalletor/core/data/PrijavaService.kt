@@ -29,7 +29,7 @@ object PrijavaService {
             }.toString()
             val body = json.toRequestBody("application/json".toMediaType())
             val resp = client.newCall(Request.Builder().url(URL).post(body).build()).execute()
-            resp.isSuccessful
+            resp.use { it.isSuccessful }
         } catch (e: Exception) {
             false
         }

@@ -32,7 +32,7 @@ object RegistracijaService {
                 .build()
 
             val response = client.newCall(request).execute()
-            response.isSuccessful
+            response.use { it.isSuccessful }
         } catch (_: Exception) { false }
     }
 }

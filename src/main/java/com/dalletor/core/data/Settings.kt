@@ -90,7 +90,7 @@ class Settings(context: Context) {
         get() = prefs.getBoolean(KEY_MARKETING_CONSENT, false)
         set(v) = prefs.edit().putBoolean(KEY_MARKETING_CONSENT, v).apply()
 
-    /** Spremljeni ID zadnje kampanje. */
+    /** Spremljeni ID-jevi kampanja o kojima je već obaviješteno, odvojeni zarezom; zadnja je na kraju. */
     var zadnjaKampanjaId: String?
         get() = prefs.getString(KEY_LAST_CAMPAIGN_ID, null)
         set(v) = prefs.edit().putString(KEY_LAST_CAMPAIGN_ID, v).apply()

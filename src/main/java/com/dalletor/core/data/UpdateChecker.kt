@@ -1,6 +1,7 @@
 package com.dalletor.core.data
 
 import android.content.Context
+import androidx.core.content.pm.PackageInfoCompat
 
 import java.util.concurrent.TimeUnit
 
@@ -27,7 +28,8 @@ class UpdateChecker(private val ctx: Context) {
         if (res.isSuccessful) {
             val json  = JSONObject(res.body!!.string())
             val nova  = json.getInt("versionCode")
-            if (nova > 1) {
+            val instalirana = PackageInfoCompat.getLongVersionCode(ctx.packageManager.getPackageInfo(ctx.packageName, 0))
+            if (nova > instalirana) {
                 UpdateInfo(
                     versionCode = nova,
                     versionName = json.getString("versionName"),
@@ -35,7 +37,7 @@ class UpdateChecker(private val ctx: Context) {
                     changelog   = json.optString("changelog", "")
                 )
             } else null
-        } else null
+        } else { res.close(); null }
     } catch (_: Exception) { null }
 
     companion object {

@@ -133,7 +133,7 @@ fun OnboardingEkran(
 
         Spacer(Modifier.height(48.dp))
 
-        HorizontalPager(state = pagerState, modifier = Modifier.weight(1f)) { page ->
+        HorizontalPager(state = pagerState, modifier = Modifier.weight(1f), userScrollEnabled = false) { page ->
             val korak = KORACI[page]
 
             if (page == 2) {

@@ -56,6 +56,19 @@ class OsvjeziWorkerTest {
 
         pokreniRadnika()
         assertEquals(1, obavijesti.size)
+
+        // Dvije aktivne kampanje: svaka se javlja jednom, a ne naizmjence iz dana u dan.
+        File(stub.podaci, "campaigns.json").writeText(
+            """[{"id": "k2", "naslov": "Lažni HEP računi", "opis": "Ne plaćaj račun preko poveznice iz SMS-a.", "aktivna": true},
+                {"id": "k3", "naslov": "Lažna carina", "opis": "Paket ne čeka na carini.", "aktivna": true}]"""
+        )
+        val nm = Domacin.ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        nm.cancelAll()
+        pokreniRadnika()
+        assertEquals("Lažna carina", shadowOf(obavijesti.single()).contentTitle)
+        nm.cancelAll()
+        pokreniRadnika()
+        assertTrue(obavijesti.isEmpty())
     }
 
     @Test

@@ -67,5 +67,8 @@ class AzuriranjeTest {
         assertNull(UpdateChecker(Domacin.ctx).provjeri())
         posluzujVerziju(2)
         assertEquals(2, UpdateChecker(Domacin.ctx).provjeri()?.versionCode)
+        // Instalirana je već verzija 2: ista se ne nudi.
+        shadowOf(Domacin.ctx.packageManager).getInternalMutablePackageInfo(Domacin.ctx.packageName).longVersionCode = 2
+        assertNull(UpdateChecker(Domacin.ctx).provjeri())
     }
 }
