@@ -26,7 +26,8 @@ class OsvjeziWorkerTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val stub = StubPravilo()
 
-    private val obavijesti get() = shadowOf(Domacin.ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+    private val nm get() = Domacin.ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val obavijesti get() = shadowOf(nm).allNotifications
 
     private fun pokreniRadnika() = runBlocking { TestListenableWorkerBuilder<OsvjeziWorker>(Domacin.ctx).build().doWork() }
 
@@ -62,7 +63,6 @@ class OsvjeziWorkerTest {
             """[{"id": "k2", "naslov": "Lažni HEP računi", "opis": "Ne plaćaj račun preko poveznice iz SMS-a.", "aktivna": true},
                 {"id": "k3", "naslov": "Lažna carina", "opis": "Paket ne čeka na carini.", "aktivna": true}]"""
         )
-        val nm = Domacin.ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         nm.cancelAll()
         pokreniRadnika()
         assertEquals("Lažna carina", shadowOf(obavijesti.single()).contentTitle)
