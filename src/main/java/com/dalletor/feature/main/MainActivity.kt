@@ -90,11 +90,11 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
     val dozvolaObavijesti = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
 
     LaunchedEffect(Unit) {
-        launch(Dispatchers.IO, block = MainActivityAppRootClosure1x1x1(repo, pravilaState))
+        launch(Dispatchers.IO, block = OsvjeziPravila(repo, pravilaState))
     }
     DisposableEffect(
         lifecycleOwner,
-        effect = MainActivityLambda0(lifecycleOwner, settings, scope, ctx, updateInfoState, licenseOkState)
+        effect = ProvjeraPriNastavku(lifecycleOwner, settings, scope, ctx, updateInfoState, licenseOkState)
     )
 
     fun provjeri(tekst: String) {
@@ -126,7 +126,7 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
             onRegistracija = { mail, marketing ->
                 settings.email = mail
                 settings.marketingConsent = marketing
-                scope.launch(Dispatchers.IO, block = MainActivityAppRootClosure9x1x1(mail, marketing))
+                scope.launch(Dispatchers.IO, block = PosaljiRegistraciju(mail, marketing))
             },
         )
 
@@ -155,7 +155,7 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
                         povjerljivaOsoba = osoba,
                         onNatrag = { ekran = Ekran.POCETNI },
                         onPrijavi = {
-                            withContext(Dispatchers.IO, MainActivityAppRootClosure14x1x1(n, zadnjiTekstState, pravilaState))
+                            withContext(Dispatchers.IO, PosaljiPrijavu(n, zadnjiTekstState, pravilaState))
                         },
                     )
                 }
@@ -168,7 +168,7 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
                     onPromijeniOsobu = ::postaviOsobu,
                     onObrisiOsobu = { settings.obrisiOsobu(); osoba = null },
                     verzijaP = pravilaState.value.verzija,
-                    onOsvjezi = { scope.launch(Dispatchers.IO, block = MainActivityAppRootClosure19x1x1(repo, pravilaState)) },
+                    onOsvjezi = { scope.launch(Dispatchers.IO, block = OsvjeziIUcitajPravila(repo, pravilaState)) },
                     updateInfo = updateInfoState.value,
                     updateWorking = updateWorking,
                     updateMsg = updateMsg,
@@ -179,8 +179,8 @@ private fun AppRoot(podijeljeno: MutableState<String?>) {
                             updateMsg = null
                             scope.launch {
                                 updateMsg = try {
-                                    val apk = withContext(Dispatchers.IO, MainActivityAppRootStartUpdateFClosure1x1(ctx, info))
-                                    if (withContext(Dispatchers.IO, MainActivityAppRootStartUpdateOkClosure1x1(ctx, apk))) {
+                                    val apk = withContext(Dispatchers.IO, PreuzmiAzuriranje(ctx, info))
+                                    if (withContext(Dispatchers.IO, InstalirajAzuriranje(ctx, apk))) {
                                         "Preuzeta je verzija ${info.versionName}. Potvrdi instalaciju."
                                     } else "Instalacija se nije mogla pokrenuti."
                                 } catch (e: Exception) {

@@ -6,15 +6,16 @@ import com.dalletor.core.engine.Pravila
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Kao [MainActivityAppRootClosure1x1x1], ali pravila ponovno učita u stanje
- * bez obzira na rezultat osvježavanja.
+ * Osvježi pravila iz vanjskog izvora i, ako je osvježavanje nešto promijenilo,
+ * ponovno učita pravila u in-memory stanje (`pravilaState`).
  */
-internal class MainActivityAppRootClosure19x1x1(
+internal class OsvjeziPravila(
     private val repo: PravilaRepository,
     private val pravilaState: MutableState<Pravila>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        repo.osvjeziAkoTreba()
-        pravilaState.value = repo.ucitaj()
+        if (repo.osvjeziAkoTreba()) {
+            pravilaState.value = repo.ucitaj()
+        }
     }
 }

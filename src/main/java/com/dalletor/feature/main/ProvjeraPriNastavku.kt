@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Efekt koji prati životni ciklus i pri nastavku rada ponovno provjerava
  * ažuriranje i licencu; observer se uklanja pri odbacivanju efekta.
  */
-class MainActivityLambda0(
+class ProvjeraPriNastavku(
     private val lifecycleOwner: LifecycleOwner,
     private val settings: Settings,
     private val coroutineScope: CoroutineScope,
@@ -28,11 +28,11 @@ class MainActivityLambda0(
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
                 coroutineScope.launch(
-                    block = MainActivityAppRootObserverClosure2x1x1x1(settings, context, updateInfoState, licenseOkState)
+                    block = ProvjeriAzuriranjeILicencu(settings, context, updateInfoState, licenseOkState)
                 )
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        return MainActivityAppRootLambdaLambdaInlinedOnDisposeClosure34x33x1(lifecycleOwner, observer)
+        return UkloniObserver(lifecycleOwner, observer)
     }
 }

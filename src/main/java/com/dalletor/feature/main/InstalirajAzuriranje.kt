@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 /** Instaliraj preuzeti APK (delegira u [ApkUpdater.install]). */
-internal class MainActivityAppRootStartUpdateOkClosure1x1(
+internal class InstalirajAzuriranje(
     private val ctx: Context,
     private val file: File
 ) : suspend (CoroutineScope) -> Boolean {

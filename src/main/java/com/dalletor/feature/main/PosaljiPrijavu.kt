@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Prijavljuje zadnji provjereni tekst s bodovima nalaza i verzijom aktivnih
  * pravila (vidi [com.dalletor.core.data.PrijavaService]).
  */
-internal class MainActivityAppRootClosure14x1x1(
+internal class PosaljiPrijavu(
     private val nalaz: Nalaz,
     private val zadnjiTekstState: MutableState<String>,
     private val pravilaState: MutableState<Pravila>

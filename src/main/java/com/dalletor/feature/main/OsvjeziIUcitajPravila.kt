@@ -6,16 +6,15 @@ import com.dalletor.core.engine.Pravila
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Osvježi pravila iz vanjskog izvora i, ako je osvježavanje nešto promijenilo,
- * ponovno učita pravila u in-memory stanje (`pravilaState`).
+ * Kao [OsvjeziPravila], ali pravila ponovno učita u stanje
+ * bez obzira na rezultat osvježavanja.
  */
-internal class MainActivityAppRootClosure1x1x1(
+internal class OsvjeziIUcitajPravila(
     private val repo: PravilaRepository,
     private val pravilaState: MutableState<Pravila>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        if (repo.osvjeziAkoTreba()) {
-            pravilaState.value = repo.ucitaj()
-        }
+        repo.osvjeziAkoTreba()
+        pravilaState.value = repo.ucitaj()
     }
 }

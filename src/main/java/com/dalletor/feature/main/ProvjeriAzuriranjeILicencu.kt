@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Provjera ažuriranja, zatim ponovna verifikacija licence; oba poziva idu na IO
  * dretvi, a rezultati se upisuju u stanje.
  */
-internal class MainActivityAppRootObserverClosure2x1x1x1(
+internal class ProvjeriAzuriranjeILicencu(
     private val settings: Settings,
     private val ctx: Context,
     private val updateInfoState: MutableState<UpdateInfo?>,

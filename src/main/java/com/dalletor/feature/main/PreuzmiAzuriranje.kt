@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 /** Preuzmi update APK. */
-internal class MainActivityAppRootStartUpdateFClosure1x1(
+internal class PreuzmiAzuriranje(
     private val ctx: Context,
     private val info: UpdateInfo
 ) : suspend (CoroutineScope) -> File {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Poziva registracijsku uslugu iz UI sloja; marketing je opcionalan opt-in,
  * a treći argument se uvijek šalje kao `true`.
  */
-internal class MainActivityAppRootClosure9x1x1(
+internal class PosaljiRegistraciju(
     private val mail: String,
     private val marketing: Boolean
 ) : suspend (CoroutineScope) -> Unit {
