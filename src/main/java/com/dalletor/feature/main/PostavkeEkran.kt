@@ -73,7 +73,7 @@ fun PostavkeEkran(
         topBar = {
             TopAppBar(
                 title = { Text("Postavke") },
-                navigationIcon = { PostavkeEkranPostavkeEkranClosure3x1(onNatrag)() }
+                navigationIcon = { NatragGumb(onNatrag)() }
             )
         }
     ) { pad ->
@@ -91,7 +91,7 @@ fun PostavkeEkran(
                 shape = cardShape,
                 color = MaterialTheme.colorScheme.surfaceVariant
             ) {
-                PostavkeEkranPostavkeEkranClosure4x1x1(osoba, context, pickContact, onObrisiOsobu)()
+                OsobaKartica(osoba, context, pickContact, onObrisiOsobu)()
             }
 
             HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
@@ -101,7 +101,7 @@ fun PostavkeEkran(
                 shape = cardShape,
                 color = MaterialTheme.colorScheme.surfaceVariant
             ) {
-                PostavkeEkranPostavkeEkranClosure4x1x2(onOsvjezi, verzijaP)()
+                PravilaKartica(onOsvjezi, verzijaP)()
             }
 
             HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
@@ -111,7 +111,7 @@ fun PostavkeEkran(
                 shape = cardShape,
                 color = MaterialTheme.colorScheme.surfaceVariant
             ) {
-                PostavkeEkranPostavkeEkranClosure4x1x3(updateInfo, updateWorking, onAzuriraj, updateMsg)()
+                AplikacijaKartica(updateInfo, updateWorking, onAzuriraj, updateMsg)()
             }
 
             if (licencaStatus.isNotBlank()) {
@@ -122,7 +122,7 @@ fun PostavkeEkran(
                     shape = cardShape,
                     color = MaterialTheme.colorScheme.surfaceVariant
                 ) {
-                    PostavkeEkranPostavkeEkranClosure4x1x4(licencaStatus, onLicenca)()
+                    LicencaKartica(licencaStatus, onLicenca)()
                 }
             }
 

@@ -98,7 +98,7 @@ fun RezultatEkran(
         topBar = {
             TopAppBar(
                 title = {},
-                navigationIcon = { PostavkeEkranPostavkeEkranClosure3x1(onNatrag)() },
+                navigationIcon = { NatragGumb(onNatrag)() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = pozadina),
             )
         },

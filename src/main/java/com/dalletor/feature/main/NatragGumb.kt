@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 // Navigation icon of the top bar; a click calls onNatrag.
-internal class PostavkeEkranPostavkeEkranClosure3x1(
+internal class NatragGumb(
     private val onNatrag: () -> Unit
 ) : @Composable () -> Unit {
   @Composable

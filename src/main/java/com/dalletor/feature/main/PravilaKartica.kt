@@ -12,17 +12,17 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-// Card content for the licence: its status and a button to the licence screen.
-internal class PostavkeEkranPostavkeEkranClosure4x1x4(
-    private val licencaStatus: String,
-    private val onLicenca: () -> Unit
+// Card content for the detection rules: the active version and a refresh button.
+internal class PravilaKartica(
+    private val onOsvjezi: () -> Unit,
+    private val verzijaP: Int
 ) : @Composable () -> Unit {
   @Composable
   override fun invoke() {
     Column(Modifier.padding(20.dp)) {
-      Text(licencaStatus, style = MaterialTheme.typography.bodyLarge)
+      Text("Verzija pravila: $verzijaP", style = MaterialTheme.typography.titleMedium)
       Spacer(Modifier.height(12.dp))
-      OutlinedButton(onClick = onLicenca, shape = RoundedCornerShape(12.dp)) { Text("Upravljaj licencom") }
+      OutlinedButton(onClick = onOsvjezi, shape = RoundedCornerShape(12.dp)) { Text("Osvježi") }
     }
   }
 }

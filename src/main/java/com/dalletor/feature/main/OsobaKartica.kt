@@ -22,7 +22,7 @@ import kotlin.Pair
 
 // Card content for the saved contact: name, number and call/change/delete actions,
 // or a prompt to pick a contact when none is set.
-internal class PostavkeEkranPostavkeEkranClosure4x1x1(
+internal class OsobaKartica(
     private val osoba: Pair<String, String>?,
     private val ctx: Context,
     private val pickContact: () -> Unit,

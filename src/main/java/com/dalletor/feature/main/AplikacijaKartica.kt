@@ -17,7 +17,7 @@ import com.dalletor.core.data.UpdateInfo
 
 // Card content for the app itself: installed version, the new version with an update button,
 // progress while it downloads and the outcome message.
-internal class PostavkeEkranPostavkeEkranClosure4x1x3(
+internal class AplikacijaKartica(
     private val updateInfo: UpdateInfo?,
     private val updateWorking: Boolean,
     private val onAzuriraj: () -> Unit,

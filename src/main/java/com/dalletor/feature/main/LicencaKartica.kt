@@ -12,17 +12,17 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-// Card content for the detection rules: the active version and a refresh button.
-internal class PostavkeEkranPostavkeEkranClosure4x1x2(
-    private val onOsvjezi: () -> Unit,
-    private val verzijaP: Int
+// Card content for the licence: its status and a button to the licence screen.
+internal class LicencaKartica(
+    private val licencaStatus: String,
+    private val onLicenca: () -> Unit
 ) : @Composable () -> Unit {
   @Composable
   override fun invoke() {
     Column(Modifier.padding(20.dp)) {
-      Text("Verzija pravila: $verzijaP", style = MaterialTheme.typography.titleMedium)
+      Text(licencaStatus, style = MaterialTheme.typography.bodyLarge)
       Spacer(Modifier.height(12.dp))
-      OutlinedButton(onClick = onOsvjezi, shape = RoundedCornerShape(12.dp)) { Text("Osvježi") }
+      OutlinedButton(onClick = onLicenca, shape = RoundedCornerShape(12.dp)) { Text("Upravljaj licencom") }
     }
   }
 }
