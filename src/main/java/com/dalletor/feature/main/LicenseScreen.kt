@@ -118,7 +118,7 @@ fun LicenseEkran(onAktivirano: () -> Unit, onNatrag: (() -> Unit)? = null) {
                     if (radim) return@OutlinedButton
                     radim = true; greska = null
                     scope.launch(
-                        block = LicenseScreenLicenseEkranClosure1x1x5x1x1(onAktivirano, context, kljucStanje, radimStanje, greskaStanje)
+                        block = AktivirajLicencu(onAktivirano, context, kljucStanje, radimStanje, greskaStanje)
                     )
                 },
                 enabled = !radim && kljuc.isNotBlank(),

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class LicenseScreenLicenseEkranClosure1x1x6(
+internal class AktivirajKljucSadrzaj(
     private val workingDelegate: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

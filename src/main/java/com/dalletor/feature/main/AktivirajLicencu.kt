@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class LicenseScreenLicenseEkranClosure1x1x5x1x1(
+internal class AktivirajLicencu(
     private val onAktivirano: () -> Unit,
     private val ctx: Context,
     private val keyDelegate: MutableState<String>,

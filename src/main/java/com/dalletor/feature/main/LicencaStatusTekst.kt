@@ -12,7 +12,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class LicenseScreenLicenseEkranClosure1x1x1(
+internal class LicencaStatusTekst(
     private val status: String,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
