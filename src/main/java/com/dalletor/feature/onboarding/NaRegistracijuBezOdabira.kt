@@ -3,11 +3,11 @@ package com.dalletor.feature.onboarding
 import androidx.compose.foundation.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 
-// Animates the onboarding pager to page 1.
-internal class OnboardingEkranOnboardingEkranClosure1x3x1x1(
+// Animates the onboarding pager to page 2.
+internal class NaRegistracijuBezOdabira(
     private val pager: PagerState
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        pager.animateScrollToPage(1)
+        pager.animateScrollToPage(2)
     }
 }
