@@ -33,11 +33,11 @@ class OsvjeziWorker(private val ctx: Context, params: WorkerParameters) : Corout
         repo.osvjeziAkoTreba()
 
         val aktivne = repo.dohvatiKampanje().filter { it.aktivna }
-        val obavijestene = settings.zadnjaKampanjaId?.split(",").orEmpty()
+        val obavijestene = settings.obavijesteneKampanje?.split(",").orEmpty()
         val nova = aktivne.firstOrNull { it.id !in obavijestene }
         if (nova != null) {
             obavijesti(nova.naslov, nova.opis)
-            settings.zadnjaKampanjaId = (obavijestene + nova.id).joinToString(",")
+            settings.obavijesteneKampanje = (obavijestene + nova.id).joinToString(",")
         }
         return Result.success()
     }

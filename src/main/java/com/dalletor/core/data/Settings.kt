@@ -91,7 +91,7 @@ class Settings(context: Context) {
         set(v) = prefs.edit().putBoolean(KEY_MARKETING_CONSENT, v).apply()
 
     /** Spremljeni ID-jevi kampanja o kojima je već obaviješteno, odvojeni zarezom; zadnja je na kraju. */
-    var zadnjaKampanjaId: String?
+    var obavijesteneKampanje: String?
         get() = prefs.getString(KEY_LAST_CAMPAIGN_ID, null)
         set(v) = prefs.edit().putString(KEY_LAST_CAMPAIGN_ID, v).apply()
 

@@ -53,7 +53,7 @@ class OsvjeziWorkerTest {
         assertEquals("Lažni HEP računi", shadowOf(o).contentTitle)
         assertEquals("Ne plaćaj račun preko poveznice iz SMS-a.", shadowOf(o).contentText)
         assertEquals(R.drawable.ic_shield, o.smallIcon.resId)
-        assertEquals("k2", Domacin.postavke.zadnjaKampanjaId)
+        assertEquals("k2", Domacin.postavke.obavijesteneKampanje)
 
         pokreniRadnika()
         assertEquals(1, obavijesti.size)
