@@ -41,7 +41,7 @@ class PravilaRepository(private val ctx: Context) {
 
     /** Dohvati novija pravila ako je prošlo više od 24h. Vraća true ako su osvježena. */
     fun osvjeziAkoTreba(): Boolean {
-        if (System.currentTimeMillis() - settings.zadnjeFetchPravila < 24 * 60 * 60 * 1000L) return false
+        if (System.currentTimeMillis() - settings.zadnjeFetchPravila < FETCH_INTERVAL) return false
         return try {
             val req = Request.Builder().url(RULES_URL).build()
             val resp = client.newCall(req).execute()

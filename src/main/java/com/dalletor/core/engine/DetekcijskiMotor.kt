@@ -1,8 +1,6 @@
 package com.dalletor.core.engine
 
 import java.net.URI
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 /**
  * Deterministički detekcijski motor. Bez mreže, bez umjetne inteligencije:

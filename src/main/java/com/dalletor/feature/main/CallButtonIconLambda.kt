@@ -12,7 +12,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import kotlin.Pair
 
 // Content of the call button: phone icon followed by the contact's name.
 internal class CallButtonIconLambda(

@@ -18,7 +18,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import kotlin.Pair
 
 // Card content for the saved contact: name, number and call/change/delete actions,
 // or a prompt to pick a contact when none is set.

@@ -37,7 +37,7 @@ fun PostavkeEkran(
     onObrisiOsobu: () -> Unit,
     verzijaP: Int,
     onOsvjezi: () -> Unit,
-    updateInfo: com.dalletor.core.data.UpdateInfo? = null,
+    updateInfo: UpdateInfo? = null,
     updateWorking: Boolean = false,
     updateMsg: String? = null,
     onAzuriraj: () -> Unit = {},
